@@ -151,6 +151,10 @@ public class EdgeClock extends SlookCocktailProvider {
      * 자간!
      */
     public static CharSequence applySpacing(CharSequence originalText) {
+        return applySpacing(originalText, spacing);
+    }
+
+    public static CharSequence applySpacing(CharSequence originalText, float spacing) {
         // Null input comes back as null.
         CharSequence text = originalText;
 
