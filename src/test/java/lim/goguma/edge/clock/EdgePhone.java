@@ -6,12 +6,15 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.BatteryManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.widget.TextView;
 
 import com.samsung.android.sdk.look.Slook;
 import com.samsung.android.sdk.look.cocktailbar.SlookCocktailManager;
 import com.samsung.android.sdk.look.cocktailbar.SlookCocktailProvider;
+
+import java.time.Instant;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -45,6 +48,8 @@ public class EdgePhone {
         SettingActivity.settingSecYn = SettingActivity.DEFAULT_SEC_YN;
 
         Application app = RuntimeEnvironment.getApplication();
+        // 기기 시계를 지금 시각으로 (Robolectric의 시계는 1970년에서 시작한다)
+        SystemClock.setCurrentTimeMillis(Instant.now().toEpochMilli());
         ShadowBuild.setManufacturer(manufacturer);
         shadowOf(app.getPackageManager()).setSystemFeature(Slook.EDGE_PANEL_FEATURE, edgeScreen);
         return app;

@@ -31,10 +31,12 @@ public class DBManager extends SQLiteOpenHelper {
 
     public void insert(String sql) {
         getWritableDatabase().execSQL(sql);
+        close();
     }
 
     public void update(String sql) {
         getWritableDatabase().execSQL(sql);
+        close();
     }
 
     /**
@@ -53,5 +55,6 @@ public class DBManager extends SQLiteOpenHelper {
             EdgeClock.isInit = true;
         }
         cursor.close();
+        close();
     }
 }
