@@ -64,13 +64,13 @@ public class EdgePhone {
     }
 
     /** The host adds the panel and starts the service that the provider asks for. */
-    public static ClockService addPanel() {
+    public static void addPanel() {
         Application app = RuntimeEnvironment.getApplication();
         app.sendBroadcast(new Intent(SlookCocktailProvider.ACTION_COCKTAIL_UPDATE)
                 .putExtra(SlookCocktailProvider.EXTRA_COCKTAIL_IDS, new int[]{PANEL_ID}));
         shadowOf(Looper.getMainLooper()).idle();
         Intent started = shadowOf(app).getNextStartedService();
-        return Robolectric.buildService(ClockService.class, started).create().startCommand(0, 1).get();
+        Robolectric.buildService(ClockService.class, started).create().startCommand(0, 1);
     }
 
     public static View panel() {
