@@ -88,6 +88,8 @@ public class ClockService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         context = getApplication();
+        // 다시 시작되면 이전 타이머와 리시버를 먼저 해제한다
+        release();
 
         IntentFilter batteryFilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
         // Battery changes are sticky, so registering returns the latest status and the level can
@@ -144,7 +146,17 @@ public class ClockService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        release();
+    }
 
+    /**
+     * 타이머를 멈추고 리시버를 해제한다 (시작된 적이 없으면 할 일이 없다)
+     */
+    private void release() {
+        if (mHandler == null) return;
+        mHandler.removeCallbacks(runnable);
+        context.unregisterReceiver(batteryInfoReceiver);
+        context.unregisterReceiver(configurationChangedReceiver);
     }
 
 }

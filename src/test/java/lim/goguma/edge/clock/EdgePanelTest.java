@@ -20,12 +20,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowSystem;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Date;
 import java.util.Locale;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import lim.goguma.edge.R;
 import lim.goguma.edge.clock.db.DBManager;
@@ -96,6 +98,28 @@ public class EdgePanelTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(now("yyyy/MM/dd a h:mm:ss"), EdgePhone.panelTime());
+    }
+
+    @Test
+    public void restartKeepsOneClockAndStopLeavesNoneRunning() {
+        EdgePhone.battery(85);
+        ServiceController<ClockService> service = EdgePhone.addPanel();
+        service.startCommand(0, 2);
+        idleFor(1);
+        AtomicInteger redraws = EdgePhone.redraws(EdgePhone.panelText(R.id.text));
+        idleFor(2);
+        assertEquals(2, redraws.get());
+        assertEquals(2, clockReceivers());
+
+        service.destroy();
+        idleFor(2);
+        assertEquals(2, redraws.get());
+        assertEquals(0, clockReceivers());
+    }
+
+    private long clockReceivers() {
+        return shadowOf(app).getRegisteredReceivers().stream()
+                .filter(w -> w.getBroadcastReceiver().getClass().getEnclosingClass() == ClockService.class).count();
     }
 
     @Test

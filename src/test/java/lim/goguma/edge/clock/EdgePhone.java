@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.os.BatteryManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.View;
 import android.widget.TextView;
 
@@ -15,9 +17,11 @@ import com.samsung.android.sdk.look.cocktailbar.SlookCocktailManager;
 import com.samsung.android.sdk.look.cocktailbar.SlookCocktailProvider;
 
 import java.time.Instant;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowBuild;
 
 import lim.goguma.edge.R;
@@ -64,13 +68,24 @@ public class EdgePhone {
     }
 
     /** The host adds the panel and starts the service that the provider asks for. */
-    public static void addPanel() {
+    public static ServiceController<ClockService> addPanel() {
         Application app = RuntimeEnvironment.getApplication();
         app.sendBroadcast(new Intent(SlookCocktailProvider.ACTION_COCKTAIL_UPDATE)
                 .putExtra(SlookCocktailProvider.EXTRA_COCKTAIL_IDS, new int[]{PANEL_ID}));
         shadowOf(Looper.getMainLooper()).idle();
         Intent started = shadowOf(app).getNextStartedService();
-        Robolectric.buildService(ClockService.class, started).create().startCommand(0, 1);
+        return Robolectric.buildService(ClockService.class, started).create().startCommand(0, 1);
+    }
+
+    /** Counts each time the text is set from now on. */
+    public static AtomicInteger redraws(TextView text) {
+        AtomicInteger redraws = new AtomicInteger();
+        text.addTextChangedListener(new TextWatcher() {
+            @Override public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
+            @Override public void onTextChanged(CharSequence s, int start, int before, int count) { redraws.incrementAndGet(); }
+            @Override public void afterTextChanged(Editable s) {}
+        });
+        return redraws;
     }
 
     public static View panel() {

@@ -188,6 +188,7 @@ public class SettingActivity extends Activity implements ColorPickerDialog.OnCol
                     if (radioMin.isChecked()) {
                         settingSecYn = 0;
                     }
+                    mHandler.removeCallbacks(runnable); // 타이머가 겹치지 않도록 기존 예약을 지운다
                     mHandler.postAtTime(runnable, (SystemClock.uptimeMillis() + 10));
                     subTextView.setText(DateUtil.getCurrentTimeCharInSetting(context)); // 버튼을 눌렀을땐 즉시 반응하도록 한다
                 }
@@ -327,8 +328,8 @@ public class SettingActivity extends Activity implements ColorPickerDialog.OnCol
                     } else {
                         subTextView.setText(DateUtil.getCurrentTimeCharInSetting(context));
                     }
-                    // Reposting from inside run keeps one tick per second going for as long as the
-                    // handler runs.
+                    // Reposting from inside run keeps one tick per second going until onDestroy
+                    // removes it.
                     mHandler.postAtTime(runnable, BaseTime);
                 }
             };
@@ -415,9 +416,10 @@ public class SettingActivity extends Activity implements ColorPickerDialog.OnCol
         if(mAdView != null) {
             mAdView.destroy();
         }
-        // 리시버는 엣지 설정 화면을 만들 때만 등록된다
+        // 리시버와 타이머는 엣지 설정 화면을 만들 때만 등록된다
         if(subBatteryText != null) {
             unregisterReceiver(batteryInfoReceiver);
+            mHandler.removeCallbacks(runnable);
         }
     }
 

@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import lim.goguma.edge.R;
 import lim.goguma.edge.clock.EdgeClock;
@@ -153,6 +154,12 @@ public class SettingActivityTest {
         view(R.id.radio_sec).performClick();
         assertTrue(previewTime().matches(WITH_SECONDS));
         assertEquals(1, SettingActivity.settingSecYn);
+
+        // 버튼을 눌러도 미리보기는 초마다 한 번만 다시 그린다
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        AtomicInteger redraws = EdgePhone.redraws(view(R.id.sub_text));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(2, redraws.get());
     }
 
     @Test
@@ -200,13 +207,16 @@ public class SettingActivityTest {
     }
 
     @Test
-    public void batteryBroadcastUpdatesThePreviewUntilClosed() {
+    public void batteryAndClockUpdateThePreviewUntilClosed() {
         EdgePhone.battery(40);
         assertEquals("40%", this.<TextView>view(R.id.sub_battery).getText().toString());
 
         controller.pause().stop().destroy();
+        AtomicInteger redraws = EdgePhone.redraws(view(R.id.sub_text));
         EdgePhone.battery(10);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals("40%", this.<TextView>view(R.id.sub_battery).getText().toString());
+        assertEquals(0, redraws.get());
     }
 
     @Test
