@@ -136,7 +136,7 @@ public class SettingActivity extends Activity implements ColorPickerDialog.OnCol
             return;
         }
 
-        if(slook.isFeatureEnabled(6)) {
+        if(slook.isFeatureEnabled(Slook.COCKTAIL_PANEL)) {
             setContentView(R.layout.setting_activity);
 
 
