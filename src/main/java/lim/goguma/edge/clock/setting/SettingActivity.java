@@ -286,7 +286,7 @@ public class SettingActivity extends Activity implements ColorPickerDialog.OnCol
 
             textXBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener(){
                 @Override public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                    settingSpacing = (float)progress/10.0f;
+                    settingSpacing = progress/10.0f;
                     subTextView.setSpacing(settingSpacing);
                 }
                 @Override public void onStartTrackingTouch(SeekBar seekBar) {}
