@@ -391,13 +391,13 @@ public class SettingActivity extends Activity implements ColorPickerDialog.OnCol
      * wrapped positive 55 * ALPHA_UNIT gives 0xff - 55 = 200.
      */
     public void setAlphaProgress() {
-        int tmp;
+        int progress;
         if(settingAlphaValue < 0) { // 알파값은 음수가 될 가능성이 있으므로 나눠서 처리
-            tmp = (settingAlphaValue / ALPHA_UNIT) * (-1) - 1;
+            progress = (settingAlphaValue / ALPHA_UNIT) * (-1) - 1;
         } else { // 0과 같거나 이보다 큰 값
-            tmp = 0xff - (settingAlphaValue / ALPHA_UNIT);
+            progress = 0xff - (settingAlphaValue / ALPHA_UNIT);
         }
-        alphaXBar.setProgress(tmp);
+        alphaXBar.setProgress(progress);
     }
 
     private void requestNewInterstitial() {
